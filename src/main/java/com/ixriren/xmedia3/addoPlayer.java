@@ -193,8 +193,8 @@ public class addoPlayer {
             BA.Log("Player is not initiated");
             return;
         }
-        player.prepare();
         player.setMediaSource((MediaSource) source);
+        player.prepare();
 
 
     }
@@ -436,7 +436,7 @@ public class addoPlayer {
     }
 
     public UdpDataSource createudpdatasource(int port) {
-        return new UdpDataSource(port);
+        return new UdpDataSource();
     }
 
 
