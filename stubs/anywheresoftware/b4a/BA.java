@@ -31,9 +31,10 @@ public class BA {
      */
     public void raiseEventFromDifferentThread(Object sender, Object container, int taskId, String event,
                                               boolean throwErrorIfMissingSub, Object[] params) {
+        String name = "_" + event.toLowerCase(cul);
         mainHandler.post(() -> {
             for (Method sub : eventTarget.getClass().getMethods()) {
-                if (sub.getName().equals("_" + event.toLowerCase(cul))) {
+                if (sub.getName().equals(name)) {
                     try {
                         sub.invoke(eventTarget, params);
                     } catch (ReflectiveOperationException e) {
