@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
@@ -58,5 +60,24 @@ public class BA {
 
     public @interface Version {
         float value();
+    }
+
+    /** The designer properties of a custom view; the designer passes each one's value in props. */
+    @Retention(RetentionPolicy.RUNTIME)
+    public @interface DesignerProperties {
+        Property[] values();
+    }
+
+    @Retention(RetentionPolicy.RUNTIME)
+    public @interface Property {
+        String key();
+
+        String displayName();
+
+        String fieldType();
+
+        String defaultValue();
+
+        String list();
     }
 }

@@ -14,6 +14,9 @@ import anywheresoftware.b4a.objects.collections.Map;
 @BA.Author("SampleAuthor")
 @BA.ShortName("Media3PlayerView")
 @BA.Version(1.2f)
+@BA.DesignerProperties(values = {
+        @BA.Property(key = "ResizeMode", displayName = "Resize Mode", fieldType = "String", defaultValue = "FIT",
+                list = "FIT|FILL|ZOOM|FIXED_WIDTH|FIXED_HEIGHT")})
 public class addoMedia3 extends ViewWrapper<PlayerView> implements Common.DesignerCustomView {
 
 

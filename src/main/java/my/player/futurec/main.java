@@ -31,14 +31,16 @@ public class main extends Activity {
         View root = getLayoutInflater().inflate(R.layout.layout, null);
         setContentView(root);
 
-        // LoadLayout: the designer makes its custom view, then runs the layout's script.
+        // LoadLayout: the designer makes its custom view with its designer properties (their
+        // defaults here), then runs the layout's script.
         addoMedia3 playerView1 = new addoMedia3();
         playerView1._initialize(ba, null, "PlayerView1");
         PanelWrapper base = new PanelWrapper();
         base.setObject(root.findViewById(R.id.playerview1));
         Map props = new Map();
         props.Initialize();
-        props.Put("ResizeMode", "FIT");
+        for (BA.Property p : addoMedia3.class.getAnnotation(BA.DesignerProperties.class).values())
+            props.Put(p.key(), p.defaultValue());
         playerView1.DesignerCreateView(base, new LabelWrapper(), props);
         HashMap<String, LayoutBuilder.ViewWrapperAndAnchor> views = new HashMap<>();
         views.put("playerview1", new LayoutBuilder.ViewWrapperAndAnchor(playerView1));
