@@ -303,9 +303,9 @@ public class addoPlayer {
             return;
         }
 
-        Map aaudiolanguagestrack = new Map();
+        Map audioLanguages = new Map();
 
-        aaudiolanguagestrack.Initialize();
+        audioLanguages.Initialize();
         // Each audio group adds only its first track's language and id. A later group with the
         // same language replaces the earlier id.
         for (int i = 0; i < player.getCurrentTracks().getGroups().size(); i++) {
@@ -315,27 +315,26 @@ public class addoPlayer {
 
                 final String language = group.getTrackFormat(0).language;
                 final String id = group.getTrackFormat(0).id;
-                if (aaudiolanguagestrack.IsInitialized())
-                    aaudiolanguagestrack.Put(language, id);
+                if (audioLanguages.IsInitialized())
+                    audioLanguages.Put(language, id);
 
 
             }
         }
 
-        final Map finalAaudiolanguagestrack = aaudiolanguagestrack;
-        if (aaudiolanguagestrack.IsInitialized())
+        if (audioLanguages.IsInitialized())
             b4a.raiseEventFromDifferentThread(this, null, 0, eventName + "_getaudiolanguages", false,
 
                     new Object[]{
-                            finalAaudiolanguagestrack
+                            audioLanguages
                     }
             );
     }
 
     public void GetVideoTrackSubtitles() {
-        Map aaudiolanguagestrack = new Map();
+        Map subtitleLanguages = new Map();
 
-        aaudiolanguagestrack.Initialize();
+        subtitleLanguages.Initialize();
         // Each text group adds only its first track's language and id. Duplicate languages keep
         // the last group's id.
         for (int i = 0; i < player.getCurrentTracks().getGroups().size(); i++) {
@@ -344,18 +343,17 @@ public class addoPlayer {
             if (group.getType() == C.TRACK_TYPE_TEXT) {
                 final String language = group.getTrackFormat(0).language;
                 final String id = group.getTrackFormat(0).id;
-                if (aaudiolanguagestrack.IsInitialized())
-                    aaudiolanguagestrack.Put(language, id);
+                if (subtitleLanguages.IsInitialized())
+                    subtitleLanguages.Put(language, id);
             }
         }
 
 
-        final Map finalAaudiolanguagestrack = aaudiolanguagestrack;
-        if (aaudiolanguagestrack.IsInitialized())
+        if (subtitleLanguages.IsInitialized())
             b4a.raiseEventFromDifferentThread(this, null, 0,
                     eventName + "_getvideosubtitles", false,
                     new Object[]{
-                            finalAaudiolanguagestrack
+                            subtitleLanguages
                     }
             );
     }
