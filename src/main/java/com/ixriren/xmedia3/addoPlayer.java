@@ -439,13 +439,13 @@ public class addoPlayer {
 
 
     public DataSource.Factory Createudpdatafactory(UdpDataSource udpdatasource) {
-        return new udpfactorysource(udpdatasource);
+        return new UdpDataSourceFactory(udpdatasource);
 
 
     }
 
     public ExtractorsFactory createudpExtractor() {
-        return new udpextrcfactory();
+        return new UdpExtractorsFactory();
     }
 
     public DefaultDataSource.Factory createDefaultDataFactory() {
@@ -468,11 +468,11 @@ public class addoPlayer {
     }
 
 
-    public static class udpfactorysource implements DataSource.Factory {
+    public static class UdpDataSourceFactory implements DataSource.Factory {
 
         UdpDataSource udpstreamingSource;
 
-        public udpfactorysource(UdpDataSource dataSource) {
+        public UdpDataSourceFactory(UdpDataSource dataSource) {
             udpstreamingSource = dataSource;
         }
 
@@ -486,7 +486,7 @@ public class addoPlayer {
         }
     }
 
-    public static class udpextrcfactory implements ExtractorsFactory {
+    public static class UdpExtractorsFactory implements ExtractorsFactory {
 
         @Override
         public Extractor[] createExtractors() {
