@@ -57,8 +57,7 @@ public class addoPlayer {
         // "_metadata".
         setEventName(eventName.toLowerCase(BA.cul));
         this.player = (ExoPlayer) player;
-        Media3Events playerEvent = new Media3Events(b4a, getEventName());
-        this.player.addListener(playerEvent);
+        this.player.addListener(new Media3Events(b4a, getEventName()));
 
     }
 
@@ -93,11 +92,7 @@ public class addoPlayer {
         }
 
 
-        ConcatenatingMediaSource concatenatingMediaSource;
-
-        concatenatingMediaSource = new ConcatenatingMediaSource(list);
-
-        return concatenatingMediaSource;
+        return new ConcatenatingMediaSource(list);
     }
 
     public Object CreateFileSource(String dir, String filename) throws IOException {
@@ -286,14 +281,14 @@ public class addoPlayer {
      * Returns -1 when there is no video format or reading it throws.
      */
     public int GetvideoFormatHeight() {
-        int Height = -1;
+        int height = -1;
         try {
             if (player.getVideoFormat() != null) {
-                Height = player.getVideoFormat().height;
+                height = player.getVideoFormat().height;
             }
         } catch (Exception e) {
         }
-        return Height;
+        return height;
     }
 
     public void GetAudioTracksLanguages() {
@@ -371,33 +366,30 @@ public class addoPlayer {
     public void preferedtextLanguage(String Language) {
 
         // renderer index 2 is the text renderer
-        DefaultTrackSelector.Parameters params1 = ((DefaultTrackSelector) trackSelector)
+        DefaultTrackSelector.Parameters params = ((DefaultTrackSelector) trackSelector)
                 .getParameters().buildUpon().setRendererDisabled(2, false)
                 .setPreferredTextLanguage(Language)
                 .build();
 
-        trackSelector.setParameters(params1);
+        trackSelector.setParameters(params);
     }
 
     public void EnableSubtitles(Boolean enabled) {
 
         // renderer index 2 is the text renderer
-        DefaultTrackSelector.Parameters params1 = ((DefaultTrackSelector) trackSelector)
+        DefaultTrackSelector.Parameters params = ((DefaultTrackSelector) trackSelector)
                 .getParameters()
                 .buildUpon()
                 .setRendererDisabled(2, !enabled)
                 .build();
 
-        trackSelector.setParameters(params1);
+        trackSelector.setParameters(params);
 
     }
 
     public void setPlaybackSpeed(float speed) {
         // Only the speed is set. Pitch stays at its default.
-        PlaybackParameters param = new PlaybackParameters(speed);
-
-
-        player.setPlaybackParameters(param);
+        player.setPlaybackParameters(new PlaybackParameters(speed));
 
     }
 
